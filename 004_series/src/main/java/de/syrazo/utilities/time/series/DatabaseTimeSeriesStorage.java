@@ -92,6 +92,33 @@ public class DatabaseTimeSeriesStorage implements TimeSeriesStorage {
     }
 
     /** (non-Javadoc)
+     * @see de.syrazo.utilities.time.series.TimeSeriesStorage#getOrCreateLongSeries(java.lang.String)
+     */
+    @Override
+    public final TimeSeries.LongTimeSeries getOrCreateLongSeries(final String seriesID) throws QueryException {
+        return getOrCreateLongSeries(seriesID, 250);
+    }
+
+    /** (non-Javadoc)
+     * @see de.syrazo.utilities.time.series.TimeSeriesStorage#getOrCreateLongSeries(java.lang.String, int)
+     */
+    @Override
+    public final TimeSeries.LongTimeSeries getOrCreateLongSeries(final String seriesID, final int numMaxResults) throws QueryException {
+        Validate.notNull(seriesID, "seriesID must not be null");
+        Validate.notEmpty(seriesID, " must not be empty");
+
+        if (numMaxResults <= 0) {
+            throw new IllegalArgumentException("numMaxResults must be > 0");
+        }
+
+        final TimeSeries.LongTimeSeries series = new TableBasedLongSeries(seriesID, database, numMaxResults);
+
+        LOGGER.debug("New long TimeSeries with id '{}' created.", series);
+
+        return series;
+    }
+
+    /** (non-Javadoc)
      * @see de.syrazo.utilities.time.series.TimeSeriesStorage#getOrCreateDoubleSeries(java.lang.String)
      */
     @Override

@@ -127,14 +127,17 @@ public abstract class Column {
 		@Override
 		public final List<DataEntries.AggregatedEntry> getAggregatedResults() {
 			// Result order: closed slices, then the still-open current slice, then the remaining
-			// slices filled with NaN. The extra capacity slot is for the current slice.
-			List<DataEntries.AggregatedEntry> remainingResults = this.slicingRowVisitor.createRemainingResults(Double.NaN);
+			// slices, which are empty and so get the reset state's value, as skipped slices do
+			// in visit. The extra capacity slot is for the current slice.
+			final DataEntries.AggregatedEntry currentResult = this.slicingRowVisitor.createSliceResult(computeAggregatedValue());
+			resetInternalState();
+			List<DataEntries.AggregatedEntry> remainingResults = this.slicingRowVisitor.createRemainingResults(computeAggregatedValue());
 			List<DataEntries.AggregatedEntry> resultList
 					= new ArrayList<>(this
 						.aggregatedEntries
 						.size() + remainingResults.size() + 1);
 			resultList.addAll(this.aggregatedEntries);
-			resultList.add(this.slicingRowVisitor.createSliceResult(computeAggregatedValue()));
+			resultList.add(currentResult);
 			resultList.addAll(remainingResults);
 
 			return resultList;

@@ -158,7 +158,7 @@ public class SQLTable implements Table {
     }
 
     /**
-     * The DELETE statement is sent only in state CREATED; in UNKNOWN or MISSING the state just
+     * The DELETE statement is sent in state CREATED; UNKNOWN creates the table first, MISSING just
      * logs. This trace is written in every case that does not throw.
      */
     @Override
@@ -361,7 +361,7 @@ public class SQLTable implements Table {
          * <p>
          * 
          * 
-         * Creation, queries and inserts move the state to {@link TableState#CREATED}, a drop moves it to {@link TableState#MISSING}.
+         * Creation, queries, inserts and deletions move the state to {@link TableState#CREATED}, a drop moves it to {@link TableState#MISSING}.
          */
         static class Unknown implements TableState {
 
@@ -455,10 +455,11 @@ public class SQLTable implements Table {
 
                 LOGGER_UNKNOWN.trace("Deletion queried from an unknown table state. Moving to created state to fulfil the request.");
 
-                // Hands the deletion to MISSING, which only logs. Nothing is deleted and the state
-                // stays UNKNOWN, so a delete from this state neither checks for the table nor
-                // creates it.
-                MISSING.delete(context, expression);
+                // As query, reduce and insert do, the table is created first and the deletion then
+                // runs in state CREATED.
+                MISSING.create(context);
+
+                CREATED.delete(context, expression);
             }
 
             /**
