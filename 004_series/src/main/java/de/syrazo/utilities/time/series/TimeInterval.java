@@ -3,85 +3,36 @@ package de.syrazo.utilities.time.series;
 import de.syrazo.utilities.time.series.time.Timespan;
 import de.syrazo.utilities.time.series.time.Timespans;
 
+import java.util.function.LongFunction;
+
 /**
  * <p>Calendar periods (UTC) that time series are queried and sliced by.</p>
  */
 public enum TimeInterval {
 
-    SECOND {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideSecond(time);
-        }
-    },
+    SECOND(Timespans::provideSecond),
+    MINUTE(Timespans::provideMinute),
+    QUARTER_HOUR(Timespans::provideQuarterHour),
+    HALF_HOUR(Timespans::provideHalfHour),
+    HOUR(Timespans::provideHour),
+    HALF_DAY(Timespans::provideHalfDay),
+    DAY(Timespans::provideDay),
+    WEEK(Timespans::provideWeek),
+    MONTH(Timespans::provideMonth),
+    YEAR(Timespans::provideYear);
 
-    MINUTE {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideMinute(time);
-        }
-    },
+    private final LongFunction<Timespan> timespanProvider;
 
-    QUARTER_HOUR {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideQuarterHour(time);
-        }
-    },
-
-    HALF_HOUR {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideHalfHour(time);
-        }
-    },
-
-    HOUR {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideHour(time);
-        }
-    },
-
-    HALF_DAY {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideHalfDay(time);
-        }
-    },
-
-    DAY {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideDay(time);
-        }
-    },
-
-    WEEK {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideWeek(time);
-        }
-    },
-
-    MONTH {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideMonth(time);
-        }
-    },
-
-    YEAR {
-        @Override
-        public Timespan getContainingTimespan(final long time) {
-            return Timespans.provideYear(time);
-        }
-    };
+    TimeInterval(final LongFunction<Timespan> provider) {
+        timespanProvider = provider;
+    }
 
     /**
      * @param time non-negative timestamp
      * @return the period of this interval that contains the time
      * @throws IllegalArgumentException if time is smaller than zero
      */
-    public abstract Timespan getContainingTimespan(long time);
+    public Timespan getContainingTimespan(final long time) {
+        return timespanProvider.apply(time);
+    }
 }
