@@ -106,6 +106,8 @@ class CachingPartsTest
       locked.execute(() -> ran.set(lock.isWriteLockedByCurrentThread()));
       assertTrue(ran.get());
       assertSame(root, locked.execute(() -> root));
+      assertTrue(variable.equals(variable));
+      assertEquals(locked, new ReadWriteLockingGroupPartDecorator(root, lock.readLock(), lock.writeLock()));
 
       locked.move(variable, 1);
       assertEquals("ba", locked.getContent());

@@ -212,9 +212,10 @@ public class ReadWriteLockingCachingPartDecorator<C extends CachingPart> impleme
      */
     @Override
     public final boolean equals(Object obj) {
-        // No lock is taken, and equality is decided entirely by the delegate's equals with obj as
-        // given.
-        return this.component.equals(obj);
+        // No lock is taken. Another decorator is compared by its delegate, so a decorator equals
+        // itself and every decorator of the same part; any other obj goes to the delegate's equals.
+        return this.component.equals(obj instanceof ReadWriteLockingCachingPartDecorator
+                ? ((ReadWriteLockingCachingPartDecorator<?>) obj).component : obj);
     }
 
     /**
