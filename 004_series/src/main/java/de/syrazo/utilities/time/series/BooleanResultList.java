@@ -2,6 +2,7 @@ package de.syrazo.utilities.time.series;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -127,6 +128,7 @@ class BooleanResultList extends AbstractResultList<BooleanEntry> {
      */
     @Override
     public final boolean containsAll(final Collection<?> c) {
+        initAllEntries();
         return containsAllEntries(c, entries);
     }
 
@@ -151,6 +153,7 @@ class BooleanResultList extends AbstractResultList<BooleanEntry> {
      */
     @Override
     public final int indexOf(final Object o) {
+        initAllEntries();
         return ArrayUtils.indexOf(entries, o);
     }
 
@@ -159,6 +162,7 @@ class BooleanResultList extends AbstractResultList<BooleanEntry> {
      */
     @Override
     public final int lastIndexOf(final Object o) {
+        initAllEntries();
         // every entry object appears only once, so the first index is also the last one
         return ArrayUtils.indexOf(entries, o);
     }
@@ -170,7 +174,7 @@ class BooleanResultList extends AbstractResultList<BooleanEntry> {
     public final ListIterator<BooleanEntry> listIterator() {
         initAllEntries();
 
-        return Arrays.asList(entries).listIterator();
+        return Collections.unmodifiableList(Arrays.asList(entries)).listIterator();
     }
 
     /** (non-Javadoc)
@@ -180,7 +184,7 @@ class BooleanResultList extends AbstractResultList<BooleanEntry> {
     public final ListIterator<BooleanEntry> listIterator(final int index) {
         initAllEntries();
 
-        return Arrays.asList(entries).listIterator(index);
+        return Collections.unmodifiableList(Arrays.asList(entries)).listIterator(index);
     }
 
     /** (non-Javadoc)

@@ -2,6 +2,7 @@ package de.syrazo.utilities.time.series;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -124,6 +125,7 @@ class DoubleResultList extends AbstractResultList<DoubleEntry> {
      */
     @Override
     public final boolean containsAll(final Collection<?> c) {
+        initAllEntries();
         return containsAllEntries(c, entries);
     }
 
@@ -147,6 +149,7 @@ class DoubleResultList extends AbstractResultList<DoubleEntry> {
      */
     @Override
     public final int indexOf(final Object o) {
+        initAllEntries();
         return ArrayUtils.indexOf(entries, o);
     }
 
@@ -155,6 +158,7 @@ class DoubleResultList extends AbstractResultList<DoubleEntry> {
      */
     @Override
     public final int lastIndexOf(final Object o) {
+        initAllEntries();
         // every entry object appears only once, so the first index is also the last one
         return ArrayUtils.indexOf(entries, o);
     }
@@ -166,7 +170,7 @@ class DoubleResultList extends AbstractResultList<DoubleEntry> {
     public final ListIterator<DoubleEntry> listIterator() {
         initAllEntries();
 
-        return Arrays.asList(entries).listIterator();
+        return Collections.unmodifiableList(Arrays.asList(entries)).listIterator();
     }
 
     /** (non-Javadoc)
@@ -176,7 +180,7 @@ class DoubleResultList extends AbstractResultList<DoubleEntry> {
     public final ListIterator<DoubleEntry> listIterator(final int index) {
         initAllEntries();
 
-        return Arrays.asList(entries).listIterator(index);
+        return Collections.unmodifiableList(Arrays.asList(entries)).listIterator(index);
     }
 
     /** (non-Javadoc)

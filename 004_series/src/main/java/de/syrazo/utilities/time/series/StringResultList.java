@@ -2,6 +2,7 @@ package de.syrazo.utilities.time.series;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -86,6 +87,7 @@ class StringResultList extends AbstractResultList<DataEntries.StringEntry> {
 
   @Override
   public final boolean containsAll(final Collection<?> c) {
+    initAllEntries();
     return containsAllEntries(c, entries);
   }
 
@@ -115,24 +117,26 @@ class StringResultList extends AbstractResultList<DataEntries.StringEntry> {
 
   @Override
   public final int indexOf(final Object o) {
+    initAllEntries();
     return ArrayUtils.indexOf(entries, o);
   }
 
   @Override
   public final int lastIndexOf(final Object o) {
+    initAllEntries();
     return ArrayUtils.lastIndexOf(entries, o);
   }
 
   @Override
   public final ListIterator<DataEntries.StringEntry> listIterator() {
     initAllEntries();
-    return Arrays.asList(entries).listIterator();
+    return Collections.unmodifiableList(Arrays.asList(entries)).listIterator();
   }
 
   @Override
   public final ListIterator<DataEntries.StringEntry> listIterator(final int index) {
     initAllEntries();
-    return Arrays.asList(entries).listIterator(index);
+    return Collections.unmodifiableList(Arrays.asList(entries)).listIterator(index);
   }
 
   @Override
