@@ -102,11 +102,12 @@ abstract class TableBasedSeries<T extends DataEntry> implements TimeSeries<T> {
 
     /**
      * Bounds the queried range to the first slice plus maxResults slice lengths, which ties the
-     * number of aggregated slices to maxResults rather than to the row count. Example: getEnd()
-     * 59, length() 60 and maxResults 3 give 59 + 1 + 180 = 240.
+     * number of aggregated slices to maxResults rather than to the row count. length() is one less
+     * than a slice's milliseconds. Example: getEnd() 59, length() 59 and maxResults 3 give
+     * 59 + 60 * 3 = 239, the last millisecond of the third slice after the first.
      */
     private long computeAdjustedEndTime(final Timespan firstSlice) {
-        return firstSlice.getEnd() + 1 + firstSlice.length() * this.maxResults;
+        return firstSlice.getEnd() + (firstSlice.length() + 1) * this.maxResults;
     }
 
     @Override
