@@ -2,6 +2,7 @@ package de.syrazo.utilities.time.series;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.syrazo.utilities.time.series.DataEntries.AggregatedEntry;
@@ -13,7 +14,9 @@ import de.syrazo.utilities.time.series.database.sql.SQLDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -120,7 +123,7 @@ class TimeSeriesStorageTest {
         assertSlices(new double[] {3, nan, 4, nan}, series.getHistoryBetween(T0, end, TimeInterval.HOUR, Function.MAXIMUM));
 
         TimeSeries.DoubleTimeSeries capped = storage.getOrCreateDoubleSeries("aggregated", 3);
-        assertSlices(new double[] {4, 0, 1}, capped.getHistorySince(T0, TimeInterval.HOUR, Function.COUNT));
+        assertSlices(new double[] {4, 0, 1, 0}, capped.getHistorySince(T0, TimeInterval.HOUR, Function.COUNT));
         double[] daySums = new double[24];
         daySums[0] = 2;
         daySums[2] = 4;
@@ -175,5 +178,23 @@ class TimeSeriesStorageTest {
 
         assertThrows(UnsupportedOperationException.class, () -> entries.add(DataEntries.create(T0, 2L)));
         assertEquals(new ArrayList<>(entries), entries.subList(0, 1));
+
+        TimeSeries.BooleanTimeSeries booleans = storage.getOrCreateBooleanSeries("readonlyBooleans");
+        booleans.add(T0, true);
+        TimeSeries.IntTimeSeries ints = storage.getOrCreateIntSeries("readonlyInts");
+        ints.add(T0, 1);
+        TimeSeries.DoubleTimeSeries doubles = storage.getOrCreateDoubleSeries("readonlyDoubles");
+        doubles.add(T0, 1.0);
+        TimeSeries.StringTimeSeries strings = storage.getOrCreateStringSeries("readonlyStrings", 4);
+        strings.add(T0, "a");
+        for (TimeSeries<?> typed : Arrays.<TimeSeries<?>>asList(series, booleans, ints, doubles, strings)) {
+            // each call reads a fresh list whose entries are not created yet
+            assertEquals(-1, typed.getHistorySince(0).indexOf(null));
+            assertEquals(-1, typed.getHistorySince(0).lastIndexOf(null));
+            assertFalse(typed.getHistorySince(0).containsAll(Collections.singleton(null)));
+            ListIterator<?> iterator = typed.getHistorySince(0).listIterator();
+            iterator.next();
+            assertThrows(UnsupportedOperationException.class, () -> iterator.set(null));
+        }
     }
 }
