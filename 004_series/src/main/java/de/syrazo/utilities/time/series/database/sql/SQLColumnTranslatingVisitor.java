@@ -76,7 +76,7 @@ public class SQLColumnTranslatingVisitor implements Column.ColumnVisitor {
 	public final void visit(final LongColumn column) {
 		Validate.notNull(column, "column must not be null");
 
-		appendColumn(column, "LONG");
+		appendColumn(column, "BIGINT");
 		LOGGER.trace("Visited long column '{}'.", column);
 	}
 
