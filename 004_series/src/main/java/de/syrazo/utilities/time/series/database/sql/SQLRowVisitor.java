@@ -27,13 +27,14 @@ class SQLRowVisitor implements Row.RowVisitor {
 
 	@Override
 	public final void visitBooleanType(final Column column, final boolean value) {
-		// A failing setter is only logged, so the remaining columns are still set and the caller
-		// is not told that this parameter is missing.
+		// A failing setter is logged and thrown as IllegalStateException, so the row is not
+		// inserted with this parameter missing; SQLTable reports it as a QueryException.
 		try {
 			// JDBC parameter positions start at 1.
 			this.preparedStatement.setBoolean(insertExpressionVisitor.getColumnIndex(column), value);
 		} catch (final SQLException e) {
 			LOGGER.error("Unable to set boolean value for column '{}': {}", column.getName(), e.getMessage(), e);
+			throw new IllegalStateException("Unable to set boolean value for column '" + column.getName() + "'", e);
 		}
 	}
 
@@ -43,6 +44,7 @@ class SQLRowVisitor implements Row.RowVisitor {
 			this.preparedStatement.setInt(insertExpressionVisitor.getColumnIndex(column), value);
 		} catch (final SQLException e) {
 			LOGGER.error("Unable to set int value for column '{}': {}", column.getName(), e.getMessage(), e);
+			throw new IllegalStateException("Unable to set int value for column '" + column.getName() + "'", e);
 		}
 	}
 
@@ -52,6 +54,7 @@ class SQLRowVisitor implements Row.RowVisitor {
 			this.preparedStatement.setDouble(insertExpressionVisitor.getColumnIndex(column), value);
 		} catch (final SQLException e) {
 			LOGGER.error("Unable to set double value for column '{}': {}", column.getName(), e.getMessage(), e);
+			throw new IllegalStateException("Unable to set double value for column '" + column.getName() + "'", e);
 		}
 	}
 
@@ -61,6 +64,7 @@ class SQLRowVisitor implements Row.RowVisitor {
 			this.preparedStatement.setString(insertExpressionVisitor.getColumnIndex(column), value);
 		} catch (final SQLException e) {
 			LOGGER.error("Unable to set string value for column '{}': {}", column.getName(), e.getMessage(), e);
+			throw new IllegalStateException("Unable to set string value for column '" + column.getName() + "'", e);
 		}
 	}
 
@@ -70,6 +74,7 @@ class SQLRowVisitor implements Row.RowVisitor {
 			this.preparedStatement.setLong(insertExpressionVisitor.getColumnIndex(column), value);
 		} catch (final SQLException e) {
 			LOGGER.error("Unable to set long value for column '{}': {}", column.getName(), e.getMessage(), e);
+			throw new IllegalStateException("Unable to set long value for column '" + column.getName() + "'", e);
 		}
 	}
 }

@@ -268,11 +268,17 @@ public class SQLTable implements Table {
             final SQLInsertExpressionVisitor insertExpressionParser = new SQLInsertExpressionVisitor(this, expression);
             final PreparedStatement preparedStatement = connection.prepareStatement(insertExpressionParser.getStatement());
             final Row.RowVisitor rowVisitor = new SQLRowVisitor(preparedStatement, insertExpressionParser);
-            // One prepared statement is reused and executed once per row, without batching. If a
-            // row fails, the rows already executed are not undone by this method.
-            for (final Row row : expression.getRows()) {
-                row.accept(rowVisitor);
-                preparedStatement.executeUpdate();
+            // One prepared statement is reused and executed once per row, without batching, and
+            // closed afterwards. If a row fails, the rows already executed are not undone by this
+            // method.
+            try {
+                for (final Row row : expression.getRows()) {
+                    row.accept(rowVisitor);
+                    preparedStatement.executeUpdate();
+                }
+            }
+            finally {
+                preparedStatement.close();
             }
 
         }
@@ -280,6 +286,10 @@ public class SQLTable implements Table {
             throw new QueryException(e);
         }
         catch (final SQLException e) {
+            throw new QueryException(e);
+        }
+        catch (final IllegalStateException e) {
+            // SQLRowVisitor reports a parameter that could not be set this way.
             throw new QueryException(e);
         }
     }
