@@ -53,7 +53,7 @@ class SQLResult implements Result {
 
 		// Throws IllegalArgumentException when the selector was never set, including when reading
 		// its value failed while the result was being built.
-		return geValueOrFail(this.selectorResults, selector);
+		return getValueOrFail(this.selectorResults, selector);
 	}
 
 	/**
@@ -84,7 +84,7 @@ class SQLResult implements Result {
 
 		// Returns the stored array itself rather than a copy, so a later reverse also changes
 		// arrays already handed out.
-		return geValueOrFail(this.booleanResults, column).get();
+		return getValueOrFail(this.booleanResults, column).get();
 	}
 
 	public final SQLResultColumn addColumn(final IntColumn column, final int numRows) {
@@ -108,7 +108,7 @@ class SQLResult implements Result {
 	public final int[] get(final IntColumn column) {
 		Validate.notNull(column, "column must not be null");
 
-		return geValueOrFail(this.integerResults, column).get();
+		return getValueOrFail(this.integerResults, column).get();
 	}
 
 	public final SQLResultColumn addColumn(final DoubleColumn column, final int numRows) {
@@ -132,7 +132,7 @@ class SQLResult implements Result {
 	public final double[] get(final DoubleColumn column) {
 		Validate.notNull(column, "column must not be null");
 
-		return geValueOrFail(this.doubleResults, column).get();
+		return getValueOrFail(this.doubleResults, column).get();
 	}
 
 	public final SQLResultColumn addColumn(final LongColumn column, final int numRows) {
@@ -156,7 +156,7 @@ class SQLResult implements Result {
 	public final long[] get(final LongColumn column) {
 		Validate.notNull(column, "column must not be null");
 
-		return geValueOrFail(this.longResults, column).get();
+		return getValueOrFail(this.longResults, column).get();
 	}
 
 	public final SQLResultColumn addColumn(final StringColumn column, final int numRows) {
@@ -180,7 +180,7 @@ class SQLResult implements Result {
 	public final String[] get(final StringColumn column) {
 		Validate.notNull(column, "column must not be null");
 
-		return geValueOrFail(this.stringResults, column).get();
+		return getValueOrFail(this.stringResults, column).get();
 	}
 
 	/**
@@ -213,7 +213,7 @@ class SQLResult implements Result {
 	 * Fails with the same message whether the map was never created or lacks the key, so callers
 	 * cannot tell the two cases apart.
 	 */
-	private static <S, T> T geValueOrFail(final Map<S, T> source, final S key) {
+	private static <S, T> T getValueOrFail(final Map<S, T> source, final S key) {
 		assert key != null : "key must not be null";
 
 		if (source == null) {

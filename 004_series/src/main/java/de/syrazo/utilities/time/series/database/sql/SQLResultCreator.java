@@ -29,7 +29,7 @@ final class SQLResultCreator implements SelectorVisitor, Column.ColumnVisitor {
 	private static final Logger LOGGER = LoggerFactory.getLogger(SQLResultCreator.class);
 
 	private final SQLResult result = new SQLResult();
-	private final ResultSet JDBCResultSet;
+	private final ResultSet jdbcResultSet;
 	private final int numRows;
 	private final Map<SQLResultColumn, Integer> columnIndexCache;
 
@@ -49,7 +49,7 @@ final class SQLResultCreator implements SelectorVisitor, Column.ColumnVisitor {
 	}
 
 	private SQLResultCreator(final Collection<Selector> selectors, final ResultSet resultSet) throws SQLException {
-		this.JDBCResultSet = Validate.notNull(resultSet, "resultSet must not be null");
+		this.jdbcResultSet = Validate.notNull(resultSet, "resultSet must not be null");
 
 		this.columnIndexCache = new HashMap<>(selectors.size());
 
@@ -120,13 +120,11 @@ final class SQLResultCreator implements SelectorVisitor, Column.ColumnVisitor {
 		try {
 			// Aggregates are read from the first row, and the cursor is only moved there when it
 			// is not already on a row.
-			if (this.JDBCResultSet.isBeforeFirst() || this.JDBCResultSet.isAfterLast()) {
-				this.JDBCResultSet.first();
+			if (this.jdbcResultSet.isBeforeFirst() || this.jdbcResultSet.isAfterLast()) {
+				this.jdbcResultSet.first();
 			}
 
-			final long resultSetIndex = this.JDBCResultSet.getLong(selector.getName());
-
-			result.setSelectorResult(selector, resultSetIndex);
+			result.setSelectorResult(selector, this.jdbcResultSet.getLong(selector.getName()));
 		} catch (final SQLException e) {
 			// The failure is only logged. The selector then has no value, and a later get for it
 			// throws IllegalArgumentException.
@@ -187,7 +185,7 @@ final class SQLResultCreator implements SelectorVisitor, Column.ColumnVisitor {
 		try {
 			// findColumn throws SQLException for an unknown label. It is rethrown unchecked
 			// because the visit methods declare no checked exceptions.
-			return this.JDBCResultSet.findColumn(name);
+			return this.jdbcResultSet.findColumn(name);
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}

@@ -756,9 +756,9 @@ public class SQLTable implements Table {
                 // Without a constraint the where keyword is left out entirely, and query and
                 // reduce bind no parameters.
                 if (constrain != null) {
-                    final SQLConstraintExpressionVisitor SQLConstrainVisitor = new SQLConstraintExpressionVisitor();
+                    final SQLConstraintExpressionVisitor constraintExpressionVisitor = new SQLConstraintExpressionVisitor();
                     try {
-                        constrain.accept(SQLConstrainVisitor);
+                        constrain.accept(constraintExpressionVisitor);
                     }
                     catch (VisitingException e) {
                         throw new QueryException(e);
@@ -768,7 +768,7 @@ public class SQLTable implements Table {
                             SELECT_WHERE_PATTERN,
                             expressionVisitor.getSelectorStatementPart(),
                             context.getTableName(),
-                            SQLConstrainVisitor.getStatement(),
+                            constraintExpressionVisitor.getStatement(),
                             expressionVisitor.getResultModifierStatementPart());
                 }
 
@@ -940,7 +940,7 @@ public class SQLTable implements Table {
             @Override
             public final void insert(final SQLTable context, final InsertExpression expression) throws QueryException {
                 assert context != null : "context must not be null";
-                assert expression != null : "query must not be null";
+                assert expression != null : "expression must not be null";
 
                 // An empty insert is skipped, so no statement is prepared for it. The trace below
                 // is logged either way.
