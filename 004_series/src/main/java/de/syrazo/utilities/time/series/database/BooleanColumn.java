@@ -122,7 +122,7 @@ public class BooleanColumn extends Column {
 			if (!this.valueVisited) {
 				result = Double.NaN;
 			} else if (this.falseSeen) {
-					result = 0;
+				result = 0;
 			} else {
 				result = 1;
 			}
@@ -157,9 +157,9 @@ public class BooleanColumn extends Column {
 		private boolean trueSeen = false;
 		private boolean valueVisited = false;
 
-		public MaximumAggregator(Column colum, SlicingRowVisitor visitor) {
+		public MaximumAggregator(Column column, SlicingRowVisitor visitor) {
 			super(visitor);
-			this.columnToAggregate = Validate.notNull(colum, "colum must not be empty");
+			this.columnToAggregate = Validate.notNull(column, "column must not be empty");
 			resetInternalState();
 		}
 

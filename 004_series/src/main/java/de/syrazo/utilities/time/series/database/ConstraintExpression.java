@@ -295,7 +295,7 @@ public abstract class ConstraintExpression {
 			/**
 			 * A logger to visits at this class.
 			 */
-			private static final Logger BOOLEAN_CONSTRAINT_LOGGER = LoggerFactory.getLogger(IntegerColumnConstraintExpression.class);
+			private static final Logger INTEGER_CONSTRAINT_LOGGER = LoggerFactory.getLogger(IntegerColumnConstraintExpression.class);
 
 			/**
 			 * The value of the integer literal.
@@ -329,7 +329,7 @@ public abstract class ConstraintExpression {
 
 				handler.visitColumnConstraintExpression(this);
 
-				BOOLEAN_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
+				INTEGER_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
 			}
 		}
 
@@ -341,7 +341,7 @@ public abstract class ConstraintExpression {
 			/**
 			 * A logger to visits at this class.
 			 */
-			private static final Logger BOOLEAN_CONSTRAINT_LOGGER = LoggerFactory.getLogger(LongColumnConstraintExpression.class);
+			private static final Logger LONG_CONSTRAINT_LOGGER = LoggerFactory.getLogger(LongColumnConstraintExpression.class);
 
 			/**
 			 * The value of the long literal.
@@ -375,7 +375,7 @@ public abstract class ConstraintExpression {
 
 				handler.visitColumnConstraintExpression(this);
 
-				BOOLEAN_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
+				LONG_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
 			}
 		}
 
@@ -387,7 +387,7 @@ public abstract class ConstraintExpression {
 			/**
 			 * A logger to visits at this class.
 			 */
-			private static final Logger BOOLEAN_CONSTRAINT_LOGGER = LoggerFactory.getLogger(DoubleColumnConstraintExpression.class);
+			private static final Logger DOUBLE_CONSTRAINT_LOGGER = LoggerFactory.getLogger(DoubleColumnConstraintExpression.class);
 
 			/**
 			 * The value of the double literal.
@@ -422,7 +422,7 @@ public abstract class ConstraintExpression {
 
 				handler.visitColumnConstraintExpression(this);
 
-				BOOLEAN_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
+				DOUBLE_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
 			}
 		}
 
@@ -434,7 +434,7 @@ public abstract class ConstraintExpression {
 			/**
 			 * A logger to visits at this class.
 			 */
-			private static final Logger BOOLEAN_CONSTRAINT_LOGGER = LoggerFactory.getLogger(StringColumnConstraintExpression.class);
+			private static final Logger STRING_CONSTRAINT_LOGGER = LoggerFactory.getLogger(StringColumnConstraintExpression.class);
 
 			/**
 			 * The value of the string literal.
@@ -469,7 +469,7 @@ public abstract class ConstraintExpression {
 
 				handler.visitColumnConstraintExpression(this);
 
-				BOOLEAN_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
+				STRING_CONSTRAINT_LOGGER.trace("ColumnConstraintExpression '{}' was visited by visitor '{}'.", this, handler);
 			}
 		}
 	}
