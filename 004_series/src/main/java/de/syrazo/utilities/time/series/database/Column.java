@@ -132,10 +132,7 @@ public abstract class Column {
 			final DataEntries.AggregatedEntry currentResult = this.slicingRowVisitor.createSliceResult(computeAggregatedValue());
 			resetInternalState();
 			List<DataEntries.AggregatedEntry> remainingResults = this.slicingRowVisitor.createRemainingResults(computeAggregatedValue());
-			List<DataEntries.AggregatedEntry> resultList
-					= new ArrayList<>(this
-						.aggregatedEntries
-						.size() + remainingResults.size() + 1);
+			List<DataEntries.AggregatedEntry> resultList = new ArrayList<>(this.aggregatedEntries.size() + remainingResults.size() + 1);
 			resultList.addAll(this.aggregatedEntries);
 			resultList.add(currentResult);
 			resultList.addAll(remainingResults);

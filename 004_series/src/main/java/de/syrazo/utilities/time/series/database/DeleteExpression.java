@@ -6,7 +6,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * An expression to delete rows. Consists of a table to delete rows from and a set of constraints about the rows to delete. The deletion constraint
- * is the same as used for {@link AggregatorExpression aggregator expressions}.
+ * is the same as used for {@link QueryExpression query expressions}.
  * 
  */
 public final class DeleteExpression {

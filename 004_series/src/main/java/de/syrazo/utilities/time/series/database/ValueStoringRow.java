@@ -13,13 +13,12 @@ import org.slf4j.LoggerFactory;
  */
 class ValueStoringRow implements Row, Column.ColumnVisitor {
 
-	/**
-	 * The map and each of its value holders belong to this one row and are never shared with
-	 * another row.
-	 */
 	private static final Logger TYPED_ROW_LOGGER = LoggerFactory.getLogger(ValueStoringRow.class);
 
-	/** The columns of this row. */
+	/**
+	 * The columns of this row. The map and each of its value holders belong to this one row and are
+	 * never shared with another row.
+	 */
 	private final Map<Column, ColumnValue> rowColumns;
 
 	/**
@@ -76,40 +75,35 @@ class ValueStoringRow implements Row, Column.ColumnVisitor {
 	public final Row setValue(final Column column, final boolean value) {
 		// If the column is unknown, getColumnOrFail throws. If the holder has a different type,
 		// the base ColumnValue setter throws IllegalArgumentException.
-		final ColumnValue visitableColumnValue = getColumnOrFail(column);
-		visitableColumnValue.setValue(value);
+		getColumnOrFail(column).setValue(value);
 		TYPED_ROW_LOGGER.trace("Value of boolean column '{}' set to '{}' on row '{}'.", column, value, this);
 		return this;
 	}
 
 	@Override
 	public final Row setValue(final Column column, final int value) {
-		final ColumnValue visitableColumnValue = getColumnOrFail(column);
-		visitableColumnValue.setValue(value);
+		getColumnOrFail(column).setValue(value);
 		TYPED_ROW_LOGGER.trace("Value of integer column '{}' set to '{}' on row '{}'.", column, value, this);
 		return this;
 	}
 
 	@Override
 	public final Row setValue(final Column column, final double value) {
-		final ColumnValue visitableColumnValue = getColumnOrFail(column);
-		visitableColumnValue.setValue(value);
+		getColumnOrFail(column).setValue(value);
 		TYPED_ROW_LOGGER.trace("Value of double column '{}' set to '{}' on row '{}'.", column, value, this);
 		return this;
 	}
 
 	@Override
 	public final Row setValue(final Column column, final long value) {
-		final ColumnValue visitableColumnValue = getColumnOrFail(column);
-		visitableColumnValue.setValue(value);
+		getColumnOrFail(column).setValue(value);
 		TYPED_ROW_LOGGER.trace("Value of long column '{}' set to '{}' on row '{}'.", column, value, this);
 		return this;
 	}
 
 	@Override
 	public final Row setValue(final Column column, final String value) {
-		final ColumnValue visitableColumnValue = getColumnOrFail(column);
-		visitableColumnValue.setValue(value);
+		getColumnOrFail(column).setValue(value);
 		TYPED_ROW_LOGGER.trace("Value of String column '{}' set to '{}' on row '{}'.", column, value, this);
 		return this;
 	}
