@@ -22,8 +22,6 @@ public class DatabaseTimeSeriesStorage implements TimeSeriesStorage {
      * @throws ConnectionException if connecting to the database fails
      */
     public DatabaseTimeSeriesStorage(final Database db) throws ConnectionException {
-        Validate.notNull(db, "db must not be null");
-
         database = Validate.notNull(db, "db must not be null");
         // The connection is opened here, once per instance. If it fails, ConnectionException
         // propagates and no storage object is created.

@@ -91,9 +91,6 @@ abstract class TableBasedSeries<T extends DataEntry> implements TimeSeries<T> {
     @Override
     public final List<AggregatedEntry> getHistorySince(final long start, final TimeInterval interval, final Function function)
             throws QueryException {
-        QueryExpression queryExpression = new QueryExpression();
-        ConstraintExpression timeConstraint = TIMESTAMP_COLUMN.greaterOrEqual(start);
-        queryExpression.select(TIMESTAMP_COLUMN, this.column).constrain(timeConstraint).addModifier(TIMESTAMP_COLUMN.orderByAscending());
         // The end is derived from the slice containing start, so the result covers at most
         // maxResults slices after that first slice.
         Timespan firstSlice = interval.getContainingTimespan(start);
