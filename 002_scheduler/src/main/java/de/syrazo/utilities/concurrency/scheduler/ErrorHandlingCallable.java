@@ -27,7 +27,7 @@ class ErrorHandlingCallable<V> implements Callable<V> {
 			throw new IllegalArgumentException("exceptionHandler must not be null");
 		}
 		if(wrappedCallable == null) {
-			throw new IllegalArgumentException("wrappedRunnable must not be null");
+			throw new IllegalArgumentException("wrappedCallable must not be null");
 		}
 		uncaughtExceptionHandler = exceptionHandler;
 		callable = wrappedCallable;

@@ -62,9 +62,8 @@ public final class ScheduledFIFOTaskQueue extends AbstractDisposeable {
 
 	@Override
 	protected synchronized void disposeHook() {
-		final Future<?> nonNullworkerFuture = workerFuture;
-		if(nonNullworkerFuture != null && !nonNullworkerFuture.isDone()) {
-			nonNullworkerFuture.cancel(true);
+		if(workerFuture != null && !workerFuture.isDone()) {
+			workerFuture.cancel(true);
 		}
 		queue.clear();
 	}
@@ -74,7 +73,6 @@ public final class ScheduledFIFOTaskQueue extends AbstractDisposeable {
 		// batch, which keeps FIFO order.
 		final List<Runnable> tasksForWorker = new ArrayList<>(queue);
 		queue.clear();
-		final Logger logger = LOG;
 		workerFuture = taskScheduler.schedule(new Runnable() {
 			@Override
 			public void run() {
@@ -82,13 +80,13 @@ public final class ScheduledFIFOTaskQueue extends AbstractDisposeable {
 					// An interrupt, such as cancel(true) in disposeHook, drops the rest of the
 					// batch. workerFinished is then not called.
 					if(Thread.interrupted()) {
-						logger.warn("Interrupted, stopping execution immediately. Remaining worker tasks taken from the queue will be forgotten.");
+						LOG.warn("Interrupted, stopping execution immediately. Remaining worker tasks taken from the queue will be forgotten.");
 						return;
 					}
 					try {
 						runnable.run();
 					} catch(Exception e) {
-						logger.warn("Execution of scheduled task '{}' failed due to error: {}. Proceeding to next task.", runnable, e.getMessage(), e);
+						LOG.warn("Execution of scheduled task '{}' failed due to error: {}. Proceeding to next task.", runnable, e.getMessage(), e);
 					}
 				}
 				workerFinished();
